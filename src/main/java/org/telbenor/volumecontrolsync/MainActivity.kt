@@ -1,8 +1,12 @@
 package org.telbenor.volumecontrolsync
 
 import android.content.Intent
+import android.os.Bundle
 import android.provider.Settings
-import android.widget.Toast
+import androidx.activity.ComponentActivity
+import androidx.activity.addCallback
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
 import androidx.compose.animation.core.animateDpAsState
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
@@ -36,7 +40,51 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.ViewModelProvider
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+
+class MainActivity : ComponentActivity() {
+
+    // A factory of its own: the shared AndroidViewModelFactory keeps the first Application it was given.
+    private val viewModel: VolumeSyncViewModel by viewModels { ViewModelProvider.AndroidViewModelFactory(application) }
+    private val isFadingOut = MutableStateFlow(false)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val version = packageManager.getPackageInfo(packageName, 0).versionName.orEmpty()
+        // Back fades the screen out first; it finishes the activity once the fade is complete.
+        onBackPressedDispatcher.addCallback(this) { isFadingOut.value = true }
+        setContent {
+            MaterialTheme {
+                VolumeControlScreen(viewModel, version, isFadingOut) { finish() }
+            }
+        }
+        if (savedInstanceState == null) applyVolumeKey(intent)
+    }
+
+    // VolumeButtonInterceptor starts this activity SINGLE_TOP, so a later key press arrives here.
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        applyVolumeKey(intent)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        viewModel.refreshVolumes()
+    }
+
+    // A volume key moves the master one step (1/15, the view model's fallback maximum) as one whole drag.
+    private fun applyVolumeKey(intent: Intent) {
+        val step = when (intent.getStringExtra("VOLUME_KEY_DIRECTION")) {
+            "UP" -> 1f / 15
+            "DOWN" -> -1f / 15
+            else -> return
+        }
+        viewModel.onMasterVolumeChanged((viewModel.uiState.value.masterProgress + step).coerceIn(0f, 1f))
+        viewModel.onMasterDragFinished()
+    }
+}
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
