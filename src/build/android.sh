@@ -21,7 +21,6 @@ for scope in main test; do
   done
 done
 
-# aapt 1 reads the API 29 framework: give it the aapt2 id syntax and the API 31 attribute in its own terms.
 rm -rf $t/res $t/gen && mkdir -p $t/res $t/gen
 res=() packages=()
 for aar in $t/aar/*/; do
@@ -30,11 +29,12 @@ for aar in $t/aar/*/; do
   [ -d $aar/res ] || continue
   cp -r $aar/res $t/res/$name && res+=(-S $t/res/$name)
 done
+# aapt 1 reads the API 29 framework: give it the aapt2 id syntax and the API 31 attribute in its own terms.
 grep -rlE '<id name=|android:lStar' $t/res | xargs -r sed -i -E \
   -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
   -e 's#<attr name="android:lStar"\s*/>#<attr name="android_lStar" format="float"/>#' \
   -e 's#android:lStar#android_lStar#g'
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $framework -S src/main/res "${res[@]}" \
   -F $t/resources.ap_ -J $t/gen --custom-package androidx.core \
-  --extra-packages $(IFS=:; echo "${packages[*]}" | tr ':' '\n' | grep -vx androidx.core | sort -u | paste -sd:)
+  --extra-packages $(printf '%s\n' "${packages[@]}" | grep -vx androidx.core | sort -u | paste -sd:)
 javac -nowarn -d $t/classes $(find $t/gen -name R.java)
