@@ -16,8 +16,8 @@ fun MinimumsCard() {
         Column(modifier = Modifier.padding(16.dp)) {
             Text(text = "Minimums", style = MaterialTheme.typography.titleMedium)
             Text(
-                text = "The system may hold a stream above its minimum, and Do Not Disturb may refuse a change. " +
-                        "A stream can then differ from its slider until the volumes are read again.",
+                text = "The system may hold a stream above its minimum; it can then differ from its slider until " +
+                        "the volumes are read again. A change that Do Not Disturb refuses leaves the stream where it is.",
                 style = MaterialTheme.typography.bodyMedium
             )
         }

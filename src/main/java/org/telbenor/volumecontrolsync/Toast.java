@@ -10,12 +10,9 @@ import java.util.TimerTask;
 
 public class Toast {
     Context context;
-    /**
-     * Shared by all instances, so each makeText call replaces the message and duration of every
-     * Toast built earlier.
-     */
-    static String message;
-    static int duration;
+    /** Each Toast keeps its own message and duration (in milliseconds). */
+    String message;
+    int duration;
     public static final int LENGTH_LONG = 2000;
     public static final int LENGTH_SHORT = 1000;
 
@@ -24,8 +21,7 @@ public class Toast {
     }
 
     /**
-     * The context must be an Activity or the cast throws. Fields are read when the UI thread runs
-     * this, so the latest makeText values win.
+     * The context must be an Activity or the cast throws.
      */
     public void show() {
         ((Activity)context).runOnUiThread(new Runnable() {
@@ -33,7 +29,8 @@ public class Toast {
             public void run() {
                 // Short single-line messages (or older Android) use a system toast; otherwise a self-dismissing dialog
                 if (!message.contains("\n") && message.length() <= 50 || Build.VERSION.SDK_INT < 31) {
-                    android.widget.Toast.makeText(context, message, duration).show();
+                    android.widget.Toast.makeText(context, message, duration == LENGTH_LONG
+                            ? android.widget.Toast.LENGTH_LONG : android.widget.Toast.LENGTH_SHORT).show();
                 } else {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                     alertDialogBuilder.setMessage(message);
@@ -59,8 +56,8 @@ public class Toast {
 
     public static Toast makeText(Context context, String  msg, int duration) {
         Toast toast = new Toast(context);
-        message = msg;
-        Toast.duration = duration;
+        toast.message = msg;
+        toast.duration = duration;
         return toast;
     }
 }

@@ -83,9 +83,10 @@ class VolumeSyncViewModel(application: Application) : AndroidViewModel(applicati
                     audioManager.setStreamVolume(stream.type.streamType, targetVolume, 0)
                 } catch (e: SecurityException) {
                     Log.w("VolumeSyncViewModel", "Bypassed protected channel ${stream.type.label} due to DND/Zen Mode policy constraints.")
+                    // A stream that DND refused keeps the level it has.
+                    return@mapIndexed stream
                 }
 
-                // State keeps the target even when DND refused the set.
                 stream.copy(currentVolume = targetVolume, progressPercentage = targetPct)
             }
             state.copy(masterProgress = newMasterProgress, streams = updatedStreams)
@@ -104,6 +105,7 @@ class VolumeSyncViewModel(application: Application) : AndroidViewModel(applicati
                         audioManager.setStreamVolume(type.streamType, targetVolume, 0)
                     } catch (e: SecurityException) {
                         Log.w("VolumeSyncViewModel", "Failed to alter manual slider channel ${type.label} due to active DND restrictions.")
+                        return@map stream
                     }
                     stream.copy(currentVolume = targetVolume, progressPercentage = newProgress)
                 } else stream
