@@ -1,7 +1,7 @@
 package org.telbenor.volumecontrolsync
 
 // Default per-item lambda for lazy list items: yields null for every item.
-object DefaultItemKey : Function1<Any?, Nothing?> {
+object DefaultItemKey : (Any?) -> Nothing? {
     /**
      * Always returns null, so no item ever gets a key.
      */

@@ -4,7 +4,7 @@ package org.telbenor.volumecontrolsync
 class ItemContentTypeAdapter(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Unlike keys, the content type may be null; out-of-range indexes throw.
      */

@@ -4,7 +4,7 @@ package org.telbenor.volumecontrolsync
 class ItemKeyAdapter(
     private val key: (Any?) -> Any,
     private val items: List<*>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * The index must lie within items, else this throws; keys are non-null.
      */
